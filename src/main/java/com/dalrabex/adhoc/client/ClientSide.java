@@ -1,0 +1,8 @@
+package com.dalrabex.adhoc.client;
+
+public class ClientSide {
+  public static void main(String[] args)
+  {
+    Monitor.main(args);
+  }
+}
