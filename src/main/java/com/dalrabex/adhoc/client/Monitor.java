@@ -230,6 +230,7 @@ public class Monitor extends javax.swing.JFrame {
             } catch (IOException ex) {
                 Logger.getLogger(Monitor.class.getName()).log(Level.SEVERE, null, ex);
             }
+            protocol = null;
             connected_label.setText("disconnected");
             version_label.setText("");
             message_label.setText("");

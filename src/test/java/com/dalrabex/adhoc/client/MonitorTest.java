@@ -6,6 +6,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -82,6 +87,40 @@ class MonitorTest {
         assertEquals("disconnected", label("connected_label"));
         assertEquals("", label("timeout_label"));
         assertGate(0, "-", false, false);
+    }
+
+    @Test
+    void disconnect_stops_using_the_connection() throws Exception {
+        start_server();
+        click("connect_button");
+        click("connect_button");
+        List<LogRecord> records = new ArrayList<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                records.add(record);
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger(Monitor.class.getName());
+        logger.addHandler(handler);
+        try {
+            tick();
+        } finally {
+            logger.removeHandler(handler);
+        }
+        assertEquals(List.of(), records);
+        assertEquals("disconnected", label("connected_label"));
+        assertEquals("Connect", ((AbstractButton) field("connect_button")).getText());
+        for (int i = 0; i < 10; i++) {
+            assertGate(i, "-", false, false);
+        }
+        click("connect_button");
+        assertEquals("connected", label("connected_label"));
     }
 
     private void start_server() throws Exception {
