@@ -125,7 +125,7 @@ public class Monitor extends javax.swing.JFrame {
                 gate2ActionPerformed(evt);
             }
         });
-        getContentPane().add(gate2, new org.netbeans.lib.awtextra.AbsoluteConstraints(290, 160, -1, -1));
+        getContentPane().add(gate2, new org.netbeans.lib.awtextra.AbsoluteConstraints(190, 160, -1, -1));
 
         gate3.setText("0");
         gate3.addActionListener(new java.awt.event.ActionListener() {
@@ -141,7 +141,7 @@ public class Monitor extends javax.swing.JFrame {
                 gate4ActionPerformed(evt);
             }
         });
-        getContentPane().add(gate4, new org.netbeans.lib.awtextra.AbsoluteConstraints(190, 160, -1, -1));
+        getContentPane().add(gate4, new org.netbeans.lib.awtextra.AbsoluteConstraints(290, 160, -1, -1));
 
         gate5.setText("0");
         gate5.addActionListener(new java.awt.event.ActionListener() {
@@ -201,12 +201,12 @@ public class Monitor extends javax.swing.JFrame {
 
     private void connect_buttonActionPerformed(java.awt.event.ActionEvent evt) {
         if ("Connect".equals(connect_button.getText())) {
-            connect_button.setText("Disconnect");
             try {
                 protocol = new SuperSecretProtocol();
                 if (!"PONG".equals(protocol.ping())) {
                     return;
                 } else {
+                    connect_button.setText("Disconnect");
                     timeout_label.setText("");
                     connected_label.setText("connected");
                     version_label.setText(protocol.get_version());

@@ -1,6 +1,7 @@
 package com.dalrabex.adhoc.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,6 +58,10 @@ class MonitorTest {
     void clicking_a_gate_writes_it_and_waits_for_the_next_tick() throws Exception {
         start_server();
         click("connect_button");
+        for (int i = 1; i < 10; i++) {
+            assertTrue(((AbstractButton) field("gate" + (i - 1))).getX() < ((AbstractButton) field("gate" + i)).getX(),
+                    "gate " + i + " stands right of gate " + (i - 1));
+        }
         click("gate5");
         assertEquals("1", other_connection().read(5));
         assertGate(0, "0", false, false);
